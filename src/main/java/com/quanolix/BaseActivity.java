@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -138,9 +139,9 @@ public class BaseActivity extends Activity {
     }
 
     private void readTuneDetails() {
-        mUtilityTune.mTuneIcon = new ArrayList<Integer>();
+        mUtilityTune.mTuneIcon = new ArrayList<Bitmap>();
         mUtilityTune.mTuneInfo = new ArrayList<String>();
-        mUtilityTune.isUnLocked = new ArrayList<String>();
+        mUtilityTune.isUnLocked = new ArrayList<Boolean>();
         mUtilityTune.mediaPlayerStatus = new ArrayList<Integer>();
         mUtilityTune.mp3Status = new ArrayList<Integer>();
 

@@ -1,0 +1,29 @@
+// Stand-in for the in-app billing helper's IabResult: a response code and a message.
+package com.android.vending.billing;
+
+public class IabResult
+{
+    private final int response;
+    private final String message;
+
+    IabResult(int response, String message)
+    {
+        this.response = response;
+        this.message = message;
+    }
+
+    public boolean isSuccess()
+    {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure()
+    {
+        return !isSuccess();
+    }
+
+    public String getMessage()
+    {
+        return message;
+    }
+}

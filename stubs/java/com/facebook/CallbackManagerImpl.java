@@ -1,0 +1,37 @@
+// Stand-in for the Facebook SDK's callback manager behind CallbackManager.Factory.create(): one
+// handler per request code, registered by the stand-in LoginManager.
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class CallbackManagerImpl implements CallbackManager
+{
+    public interface Callback
+    {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    CallbackManagerImpl()
+    {
+    }
+
+    public void registerCallback(int requestCode, Callback callback)
+    {
+        callbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        Callback callback = callbacks.get(requestCode);
+        if (callback == null)
+            return false;
+        callback.onActivityResult(resultCode, data);
+        return true;
+    }
+}
