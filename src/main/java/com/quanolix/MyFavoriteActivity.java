@@ -533,7 +533,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
 
     /**
      * total_favt is read before the removal, so a value of 1 means the list is now empty and
-     * message 7 takes over. Otherwise selectedPage is reset to -1 so that getCount picks it again,
+     * message 7 takes over. Otherwise selectedPage is set to the page before it (or the first),
      * and the pager is rebuilt at pos - 1. This method does nothing while a menu is open.
      */
     public void AddFavorite(View v) {
@@ -547,7 +547,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                 mHandler.sendEmptyMessageDelayed(7, 1);
             } else {
                 pos = selectedPage;
-                selectedPage = -1;
+                selectedPage = Math.max(pos - 1, 0);
                 initializedUIComponents(pos - 1);
                 myApplication.displayToast(this, "Quote removed from Favorites.", Toast.LENGTH_LONG);
             }
@@ -752,7 +752,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
 
         /**
          * Besides returning the count, this has a side effect. When selectedPage is -1 (at first
-         * load or after a removal) it is set to the last index. For example, with 4 favorites it
+         * load) it is set to the last index. For example, with 4 favorites it
          * becomes 3.
          */
         @Override
