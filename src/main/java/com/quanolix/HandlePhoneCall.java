@@ -66,6 +66,9 @@ public class HandlePhoneCall extends PhoneStateListener {
 			Log.i("EndCallListener", "IDLE");
 			if (active) {
 				active = false;
+				// The end of a call resets the counter too, so an outgoing call, which does not
+				// ring, pauses the player on its first OFFHOOK as well.
+				isPhoneInCall = 0;
 				// Unregisters once the active call ends, so registerListener must be called again
 				// to watch the next call.
 				TelephonyManager tm = (TelephonyManager) mContext

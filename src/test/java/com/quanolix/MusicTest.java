@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -17,6 +18,8 @@ import android.telephony.TelephonyManager;
 import android.widget.ImageButton;
 
 import com.quanolix.tune.UtilityTune;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,17 @@ public class MusicTest {
         assertSame(HandlePhoneCall.getInstance(), phone.getListener());
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertTrue(player.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(player.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.isPlaying());
+
+        // Back on the screen the listener is registered again; a later outgoing call, which
+        // does not ring, pauses and resumes the music the same way.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(daily);
+        instrumentation.callActivityOnResume(daily);
+        settle(looperOf(daily.mHandler));
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(player.isPlaying());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
