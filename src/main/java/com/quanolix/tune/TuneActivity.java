@@ -484,10 +484,9 @@ public class TuneActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
                     if (!isAllTuneScreen) {
                         // In the tune picker, selectTune holds the day index, not a tune id. The
-                        // preference stores the clicked row position, while the in-memory planner
-                        // stores the row view's id; DaysAdapter is expected to set that id to the
-                        // tune index.
-                        mUtilityTune.writeSharePreData("" + Integer.parseInt(selectTune), postion);
+                        // preference and the in-memory planner both store the row view's id;
+                        // DaysAdapter is expected to set that id to the tune index.
+                        mUtilityTune.writeSharePreData("" + Integer.parseInt(selectTune), view.getId());
                         arrayTunePlanner.set(Integer.parseInt(selectTune), view.getId());
                         if (mTunePlanAdapter != null)
                             mTunePlanAdapter.notifyDataSetChanged(arrayTunePlanner);
