@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -104,9 +105,9 @@ public final class AppRunner {
         }
     }
 
-    /** All texts that a view tree shows, in order. */
+    /** All texts that a view tree shows on screen, in order. */
     public static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE)
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             out.append(((TextView) view).getText()).append('\n');
