@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.vending.billing.IabHelper;
 import com.google.android.gms.ads.AdActivity;
@@ -47,7 +43,7 @@ public class AdsTest {
         assertEquals(View.VISIBLE, daily.findViewById(R.id.layout_adFree).getVisibility());
         assertEquals(View.VISIBLE, daily.adView.getVisibility());
 
-        leaveAndReturn(daily);
+        AppRunner.leaveAndReturn(daily);
         assertEquals(View.VISIBLE, daily.findViewById(R.id.layout_adFree).getVisibility());
         assertEquals(View.VISIBLE, daily.adView.getVisibility());
     }
@@ -65,7 +61,7 @@ public class AdsTest {
         assertTrue(subscribed());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thank you for subscribing"));
 
-        leaveAndReturn(daily);
+        AppRunner.leaveAndReturn(daily);
         assertEquals(View.GONE, daily.findViewById(R.id.layout_adFree).getVisibility());
         assertEquals(View.GONE, daily.findViewById(R.id.layout_adFree_line).getVisibility());
         assertEquals(View.GONE, daily.adView.getVisibility());
@@ -133,16 +129,5 @@ public class AdsTest {
                 return intent;
         }
         return null;
-    }
-
-    /** The screen goes to the background (another screen on top) and comes back. */
-    private static void leaveAndReturn(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-        instrumentation.callActivityOnRestart(activity);
-        instrumentation.callActivityOnStart(activity);
-        instrumentation.callActivityOnResume(activity);
-        AppRunner.settle(AppRunner.looperOf(((DailyActivity) activity).mHandler));
     }
 }

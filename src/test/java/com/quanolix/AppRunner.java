@@ -3,6 +3,7 @@ package com.quanolix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -11,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +80,17 @@ public final class AppRunner {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The daily screen goes to the background (another screen on top) and comes back. */
+    public static void leaveAndReturn(DailyActivity daily) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(daily);
+        instrumentation.callActivityOnStop(daily);
+        instrumentation.callActivityOnRestart(daily);
+        instrumentation.callActivityOnStart(daily);
+        instrumentation.callActivityOnResume(daily);
+        settle(looperOf(daily.mHandler));
     }
 
     /** Idles the main looper until the condition holds; other threads go on meanwhile. */

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageButton;
 import android.widget.TimePicker;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.vending.billing.IabHelper;
 
@@ -84,7 +81,7 @@ public class ReminderTest {
         assertEquals("AlarmRepeat", fired.getAction());
         assertEquals(RecieveBroastCast.class.getName(), fired.getComponent().getClassName());
 
-        returnTo(daily);
+        AppRunner.leaveAndReturn(daily);
         assertEquals(R.drawable.alarm_yes_logo, shadowOf(alarm.getDrawable()).getCreatedFromResId());
     }
 
@@ -129,16 +126,5 @@ public class ReminderTest {
 
     private static AlarmManager alarmManager() {
         return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-    }
-
-    /** The time screen has closed: the daily screen is stopped and comes back to the front. */
-    private static void returnTo(DailyActivity daily) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(daily);
-        instrumentation.callActivityOnStop(daily);
-        instrumentation.callActivityOnRestart(daily);
-        instrumentation.callActivityOnStart(daily);
-        instrumentation.callActivityOnResume(daily);
-        AppRunner.settle(AppRunner.looperOf(daily.mHandler));
     }
 }
