@@ -338,7 +338,8 @@ public class BaseActivity extends Activity {
         } else if (Integer.parseInt(todaysDateTime[2]) < Integer
                 .parseInt(savedDateArran[2])) {
             if (Integer.parseInt(todaysDateTime[1]) > Integer
-                    .parseInt(savedDateArran[1]))
+                    .parseInt(savedDateArran[1]) || Integer.parseInt(todaysDateTime[0]) > Integer
+                    .parseInt(savedDateArran[0]))
                 isAdd = true;
         } else {
             isAdd = true;
@@ -420,12 +421,12 @@ public class BaseActivity extends Activity {
                 // Calendar.set leaves the time of day as it is, so both values keep the current
                 // clock time and the difference is whole days apart from DST shifts.
                 diffDays = (int) ((currentTime - savedTime) / (1000 * 60 * 60 * 24.000));
-                saveData();
 
 
                 // A zero or negative result falls back to 7 days.
                 if (diffDays < 1)
                     diffDays = 7;
+                saveData();
                 printLog("diffDays : ", diffDays + "");
             }
 

@@ -126,13 +126,12 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 arrow_left=(ImageView)view.findViewById(R.id.arrow_left);
                 arrow_left.setBackgroundResource(myApplication.getArrow_left_image());
 
-                // On the last page there is no page to the right, so the right arrow is hidden.
-                // The background handler also gets the selected page times 100 as message code,
-                // and its switch has no case for it.
+                // On the last page there is no page to the right, so the right arrow is hidden,
+                // and the star and date label are updated for the selected page.
                 if(noOfQuotes_to_show==position +1)
                 {
                     arrow_right.setVisibility(View.INVISIBLE);
-                    mHandler.sendEmptyMessage(selectedPage *100);
+                    updateFavImage.sendEmptyMessage(selectedPage *100);
                 }
                 else
                     arrow_right.setVisibility(View.VISIBLE);
@@ -1020,10 +1019,10 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                             // turns scrolling back on 250 ms later, after the slide-in.
                             if(mDailyActy.img_animation==null || mDailyActy.listIds.getChildCount()==0)
                             {
-                                mDailyActy.img_animation=null;
                                 mDailyActy.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mDailyActy.img_animation=null;
                                         mDailyActy.slideMenuDisplay();
                                     }
                                 });

@@ -658,9 +658,11 @@ public class MyApplication extends Application {
         File file = this.getFileStreamPath(internalFileName);
         try {
             if (file!=null && file.exists()) {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream stream = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -763,7 +765,6 @@ public class MyApplication extends Application {
             ObjectInputStream objectInputStream = null;
             try {
                 objectInputStream = new ObjectInputStream(base64InputStream);
-                base64InputStream.close();
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -773,6 +774,7 @@ public class MyApplication extends Application {
                 try {
                     hashMap = (HashMap<String, String>) objectInputStream.readObject();
                     objectInputStream.close();
+                    base64InputStream.close();
                 } catch (OptionalDataException e) {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
@@ -947,6 +949,7 @@ public class MyApplication extends Application {
                             myMediaPlayer.prepare();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myMediaPlayer.release();
                             myMediaPlayer = MediaPlayer.create(context, getMusic_raw());
                         }
                     } else {

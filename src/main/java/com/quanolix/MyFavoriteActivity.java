@@ -181,6 +181,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
 
     /**
      * The handler and its thread are created only once, since mHandler is checked for null first.
+     * onDestroy quits the thread.
      */
     @Override
     protected void onStart() {
@@ -290,6 +291,8 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
             viewPager.destroyDrawingCache();
             viewPager.buildDrawingCache();
         }
+        if (mHandler != null)
+            mHandler.getLooper().quitSafely();
     }
 
     @Override
@@ -892,6 +895,8 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
         @Override
         public void handleMessage(Message msg) {
             final MyFavoriteActivity mFavActy = mDailyActivity.get();
+            if (mFavActy == null)
+                return;
             try {
                 switch (msg.what) {
                     case 0://This will close slide menu
@@ -918,7 +923,12 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                         mFavActy.rightSwipe = AnimationUtils.loadAnimation(mFavActy,
                                 R.anim.left_to_right);
                         if (mFavActy.img_animation == null)
-                            mFavActy.slideMenuDisplay();
+                            mFavActy.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mFavActy.slideMenuDisplay();
+                                }
+                            });
                         mFavActy.layout_scroll = mFavActy.findViewById(R.id.layout_scroll);
                         // The scroll bar is turned back on 250 ms later, after the left_to_right
                         // slide-in has had time to run.

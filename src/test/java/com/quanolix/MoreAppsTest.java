@@ -95,6 +95,7 @@ public class MoreAppsTest {
             for (int row = 0; row < 2; row++) {
                 View view = list.getChildAt(row);
                 assertEquals(blocks[b][1 + 2 * row], AppRunner.text(view, R.id.text));
+                assertEquals(blocks[b][1 + 2 * row], list.getItemAtPosition(row));
                 daily.isSlideMenuOpen = true;
                 list.performItemClick(view, row, row);
                 assertMarket(blocks[b][2 + 2 * row], shadowOf(daily).getNextStartedActivity());

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -202,6 +203,17 @@ public class QuotesTest {
         swipeTo(daily, 6);
         assertEquals(QUOTES[9], text(currentPage(pager), R.id.text_item));
         assertEquals("10", label(daily));
+    }
+
+    @Test
+    public void categoryImageMapIsReadBackAsStored() {
+        MyApplication app = MyApplication.getInstance();
+        HashMap<String, String> images = new HashMap<>();
+        for (int n = 0; n < 100; n++)
+            images.put("Category " + n, "" + R.drawable.play);
+        app.storeMapData(images);
+        app.hashMap = null;
+        assertEquals(images, app.getHashMap());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class SlideMenuListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return arrayList.get(position);
+		return arrayList.get(mAppIndex.get(mLength - 1 - position));
 	}
 
 	@Override

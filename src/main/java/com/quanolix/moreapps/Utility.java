@@ -539,9 +539,8 @@ public class Utility {
 				totalHeight += view.getMeasuredHeight();
 			}
 			ViewGroup.LayoutParams lPParams = listView.getLayoutParams();
-			// An empty adapter gives a height of 0 plus the divider height multiplied by -1, which
-			// is a negative value.
-			lPParams.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+			// An empty adapter gives a height of 0, with no divider.
+			lPParams.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 			listView.setLayoutParams(lPParams);
 			listView.requestLayout();
 		} catch (Exception e) {
