@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,8 +71,7 @@ public class TunesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MediaServer.start(new File(System.getProperty("media.data")),
-                new File(System.getProperty("media.dir"), "keystore.jks"), "changeit".toCharArray(), 443);
+        serve();
         resetTunes();
         AppRunner.allowMedia();
     }
@@ -102,6 +102,11 @@ public class TunesTest {
     }
 
     // ---- helpers ----
+
+    private void serve() throws Exception {
+        server = MediaServer.start(new File(System.getProperty("media.data")),
+                new File(System.getProperty("media.dir"), "keystore.jks"), "changeit".toCharArray(), 443);
+    }
 
     private static File tuneFile(int tune, String ext) {
         return new File(Environment.getExternalStorageDirectory() + UtilityTune.getInstance().folderName
@@ -254,6 +259,54 @@ public class TunesTest {
     }
 
     @Test
+    public void streamTappedWhileAnotherIsStillPreparingPlaysAlone() throws Exception {
+        TuneActivity tune = openCached().get();
+        // A slow phone: both taps come before either stream is set up.
+        List<Runnable> setups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(setups::add);
+        tap(tune, 2, R.id.playImage);
+        tap(tune, 3, R.id.playImage);
+        ShadowPausedAsyncTask.reset();
+        setups.forEach(Runnable::run);
+        idle();
+        assertEquals(DataSource.toDataSource("https://audio.example/tunes/3/3.mp3"), shadowOf(tunes.mediaPlayer).getDataSource());
+        assertTrue(tunes.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.play, (int) tunes.mediaPlayerStatus.get(2));
+        assertEquals(R.drawable.stop, (int) tunes.mediaPlayerStatus.get(3));
+    }
+
+    @Test
+    public void recreatedScreenKeepsBothTabs() throws Exception {
+        ActivityController<TuneActivity> c = openCached();
+        c.recreate(); // as on turning the phone: the system rebuilds the screen and its tabs
+        assertEquals("Clear Sky", text(row(c.get(), 3), R.id.tuneTitle));
+        assertPlanner(c.get(), "-", "-", "-", "-", "-", "-", "-");
+    }
+
+    @Test
+    public void infoFetchFailingOfflineEndsTheServiceAndTheNextOpenFetchesThatTune() throws Exception {
+        cached();
+        tuneFile(3, "txt").delete();
+        server.stop();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DailyActivity daily = AppRunner.startApp();
+        AppRunner.waitFor(() -> tunes.mp3Status.size() == 3);
+        shadowOf(app).clearStartedServices();
+        openTunes(daily);
+        DownloadTuneInfo service = Robolectric.buildService(DownloadTuneInfo.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        AppRunner.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(3, tunes.mTuneInfo.size());
+
+        serve();
+        TuneActivity tune = openTunes(daily).get();
+        AppRunner.runStartedServices();
+        AppRunner.waitFor(() -> list(tune, 0).getChildCount() == 4);
+        assertEquals("Clear Sky", text(row(tune, 3), R.id.tuneTitle));
+    }
+
+    @Test
     public void unlockDownloadsMp3AndShareGivesFileProviderUri() throws Exception {
         TuneActivity tune = openCached().get();
         tap(tune, 3, R.id.tuneUnlockImg);
@@ -339,8 +392,30 @@ public class TunesTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void dayTicksStayWithTheirDaysWhenTheDialogListScrolls() throws Exception {
+        TuneActivity tune = openCached().get();
+        tap(tune, 3, R.id.setAppTuneImg);
+        tap(tune, 2, R.id.setAppTuneImg);
+        ListView days = ShadowDialog.getLatestDialog().findViewById(R.id.listViewDailog);
+        // the week does not fit this screen: scrolling reuses Monday's row for a later day
+        ((CheckBox) days.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        for (int dy : new int[]{300, -300}) {
+            days.scrollListBy(dy);
+            idle();
+            for (int i = 0; i < days.getChildCount(); i++)
+                assertEquals(days.getFirstVisiblePosition() + i == 0,
+                        ((CheckBox) days.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
+        }
+        assertEquals(0, days.getFirstVisiblePosition());
+    }
+
+    @Test
     public void plannerListsDaysAndPicksADownloadedTuneForADay() throws Exception {
         app.getSharedPreferences("DailyTune", 0).edit().putInt("0", 3).commit();
+        // an mp3 kept on storage for a tune past the list (index 4, the list's size) is no pick
+        tuneFile(4, "mp3").getParentFile().mkdirs();
+        Files.write(tuneFile(4, "mp3").toPath(), new byte[]{1});
         TuneActivity tune = openCached(1, 3).get();
         assertPlanner(tune, "MON Clear Sky", "-", "-", "-", "-", "-", "-");
 

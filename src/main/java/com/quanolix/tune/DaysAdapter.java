@@ -81,7 +81,10 @@ public class DaysAdapter extends BaseAdapter {
         if(mIsAllTuneScreen){
             holder.checkbox.setVisibility(View.VISIBLE);
             // A recycled row gets a new listener here, so only the current list position is ever
-            // written.
+            // written. The tick is first set from arrayTempPlan, with no listener, so the row
+            // shows this position's plan and not the tick of the item it showed before.
+            holder.checkbox.setOnCheckedChangeListener(null);
+            holder.checkbox.setChecked(arrayTempPlan.get(position) == selectedTune);
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean isChecked) {

@@ -95,7 +95,8 @@ public class DownloadTuneInfo extends Service {
                             Log.d(TAG, "Tune isDownloadingTune: "+mUtilityTune.indexTuneCount);
                             // The index advances only after the info has been handled, so a failed
                             // item is retried from the same index on the next service start.
-                            mUtilityTune.indexTuneCount++;
+                            if (isDownloadingApps)
+                                mUtilityTune.indexTuneCount++;
                             sleep(1000L);
                         } else {
                             sendBroadCast(true);
@@ -111,6 +112,9 @@ public class DownloadTuneInfo extends Service {
                     ctx = null;
                     e.printStackTrace();
                 }
+                // However the loop ended, the service stops with it, so the next start creates
+                // the service again with a new thread.
+                stopSelf();
             }
         });
     }

@@ -187,7 +187,7 @@ public class TuneActivity extends AppCompatActivity {
     /**
      * The fragment holds a direct reference to the activity, passed in newInstance. A fragment
      * that the system recreates through the no-argument constructor has a null mActivity, so
-     * onCreateView throws an exception; the catch there swallows it and the view is left empty.
+     * onCreateView takes the activity it is attached to.
      */
     @SuppressLint("ValidFragment")
     public static class PlaceholderFragment extends Fragment {
@@ -212,6 +212,8 @@ public class TuneActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             UtilityTune mUtilityTune = UtilityTune.getInstance();
+            if (mActivity == null)
+                mActivity = (TuneActivity) getActivity();
             try {
                 rootView = inflater.inflate(R.layout.tune_fragment_main, container, false);
                 // Both tabs write into the same listView field on the activity, so the field
@@ -459,10 +461,9 @@ public class TuneActivity extends AppCompatActivity {
                 int counter;
                 headerName.setText("Please select the Tune");
                 counter = mUtilityTune.mTuneInfo.size();
-                // The loop runs up to and including mTuneInfo.size(), one past the last list
-                // index. get(index) is reached only when the file for that index exists on
-                // storage.
-                for (int index = 0; index <= counter; index++) {
+                // The loop runs over the list indexes; get(index) is reached only when the file
+                // for that index exists on storage.
+                for (int index = 0; index < counter; index++) {
                     // Each tune is expected at <external storage><folderName>/<n>/<n>.mp3; for
                     // example, tune 3 is at .../3/3.mp3.
                     File fileTune = new File(Environment.getExternalStorageDirectory() + UtilityTune.getInstance().folderName + "/" + index,

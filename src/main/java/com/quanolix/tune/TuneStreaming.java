@@ -44,9 +44,9 @@ public class TuneStreaming extends AsyncTask<String,Void,Boolean> {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     // The shared player may have been cleared or replaced while preparing, so
-                    // playback starts only if one is still set.
-                    if (mUtility.mediaPlayer != null) {
-                        mUtility.mediaPlayer.start();
+                    // playback starts only if it is still this task's player.
+                    if (mUtility.mediaPlayer == mediaPlayer) {
+                        mediaPlayer.start();
                         mUtility.mediaPlayerStatus.set(Integer.parseInt(position), R.drawable.stop);
                         mUtility.getMainActInstance().mTuneAllAdapter.notifyDataSetChanged();
                     }

@@ -242,9 +242,9 @@ public class UtilityTune {
         } catch (Exception ex) {
             ex.printStackTrace();
             // mediaPlayer is set to null right after release in the try block, so this cleanup
-            // only runs when the failure happened before that point.
+            // only runs when the failure happened before that point. stop() is not called again:
+            // it is what throws in the idle or error state, where reset and release are valid.
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -398,9 +398,9 @@ public class UtilityTune {
     public void setNotification(Context context, Bitmap bitmap, String info) {
         try {
             // Expected layout is "field0|title|text|url". An empty url field opens the app's own
-            // launch intent, otherwise the url is opened with ACTION_VIEW. A missing field throws
-            // and is caught, so no notification is shown.
-            String divideInfo[] = info.split("\\|");
+            // launch intent, otherwise the url is opened with ACTION_VIEW. The limit -1 keeps an
+            // empty last field. A missing field throws and is caught, so no notification is shown.
+            String divideInfo[] = info.split("\\|", -1);
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             Intent intent;
             if (divideInfo[3].length() <= 0) {
