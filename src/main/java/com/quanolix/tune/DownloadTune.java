@@ -6,6 +6,7 @@ import android.util.Log;
 import com.quanolix.R;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,22 +39,23 @@ public class DownloadTune extends AsyncTask<String, Integer, String > {
             connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(sUrl[1]);
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(sUrl[1])) {
 
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
-            input.close();
             // Marks the tune unlocked only after the whole file has been written and closed.
             UtilityTune.getInstance().isUnLocked.set(position,true);
         } catch (Exception e){
-            // Any failure resets the tune's mp3 icon to the unlock state; the lists must already
+            // Any failure resets the tune's mp3 icon to the unlock state and drops a partly
+            // written file, which would otherwise count as downloaded; the lists must already
             // hold an entry at this index.
+            new File(sUrl[1]).delete();
             UtilityTune.getInstance().mp3Status.set(position,R.drawable.unlock);
             Log.d("", "Exception: " + e);
         }

@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
 public class DownloadTuneInfo extends Service {
     private final String TAG = getClass().getName();
     private String mTune_url = "https://media.example/tunes/";
-    private Thread thread;
+    private volatile Thread thread;
     private UtilityTune mUtilityTune;
     private boolean isDownloadingApps = true;
     private SSLContext ctx = null;
@@ -149,7 +149,9 @@ public class DownloadTuneInfo extends Service {
             File file = new File(Environment.getExternalStorageDirectory() + mUtilityTune.folderName + "/"+index,""+index+".png");
             // A cached image on external storage is used instead of downloading it again.
             if (file.exists()) {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } else {
                 URL_TuneImg = mTune_url + index + "/" + index + ".png";
                 Log.d(TAG, "DailyTune URL_TuneImg : " + URL_TuneImg);
@@ -159,8 +161,10 @@ public class DownloadTuneInfo extends Service {
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.connect();
-                InputStream iStream = conn.getInputStream();
-                byte[] img = getBytes(iStream);
+                byte[] img;
+                try (InputStream iStream = conn.getInputStream()) {
+                    img = getBytes(iStream);
+                }
                 Log.d(TAG, "iStream byte: " + img.length);
                 bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
             }
@@ -294,6 +298,9 @@ public class DownloadTuneInfo extends Service {
             isDownloadingApps = false;
             ctx = null;
             e.printStackTrace();
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
     }
 

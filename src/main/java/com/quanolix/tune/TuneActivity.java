@@ -49,6 +49,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class TuneActivity extends AppCompatActivity {
@@ -237,9 +238,8 @@ public class TuneActivity extends AppCompatActivity {
                     mActivity.mTunePlanAdapter = new TunePlanAdapter(inflater, mActivity.arrayTunePlanner, mActivity.listView,mActivity);
                     mActivity.listView.setAdapter(mActivity.mTunePlanAdapter);
 
-                    // The placeholder is shown only when Monday (index 0) has no tune; the other
-                    // days are not checked.
-                    if (mActivity.arrayTunePlanner.get(0) == -1) {
+                    // The placeholder is shown only when no day has a tune.
+                    if (Collections.frequency(mActivity.arrayTunePlanner, -1) == 7) {
                         defaultImage.setVisibility(View.VISIBLE);
                         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_planner);
                         defaultImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(mBitmap));

@@ -48,7 +48,8 @@ public class TuneAllAdapter extends BaseAdapter {
     private DownloadTune downloadAudioFile;
     /**
      * Remembers the last tune index sent for download, so a second tap on the same row only shows
-     * a toast. Only one index is held, so tapping another row replaces it.
+     * a toast while it is still downloading. Only one index is held, so tapping another row
+     * replaces it.
      */
     private int positionToDownloadTune = -1;
 
@@ -218,7 +219,8 @@ public class TuneAllAdapter extends BaseAdapter {
                     View parentView = (View) v.getParent();
                     int newPositionIndex = mListView.getPositionForView(parentView);
                     int position = totalTunes - newPositionIndex;
-                    if (position != positionToDownloadTune) {
+                    if (position != positionToDownloadTune
+                            || UtilityTune.getInstance().mp3Status.get(position) != R.drawable.downloading) {
                         positionToDownloadTune = position;
                         DownloadTune downloadAudioFile = new DownloadTune(TuneAllAdapter.this.mActivity);
                         // Size check so that an index beyond the status list skips the icon update

@@ -27,7 +27,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -154,8 +153,10 @@ public class UtilityTune {
             if (!f.exists()) {
                 return false;
             }
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException ex) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                b = BitmapFactory.decodeStream(in);
+            }
+        } catch (IOException ex) {
             ex.printStackTrace();
             return false;
         }
@@ -363,7 +364,7 @@ public class UtilityTune {
         values.put(MediaStore.MediaColumns.TITLE, fileName.trim());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.MediaColumns.SIZE, fRT1.length());
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
