@@ -658,9 +658,9 @@ public class MyApplication extends Application {
         File file = this.getFileStreamPath(internalFileName);
         try {
             if (file!=null && file.exists()) {
-                FileInputStream stream = new FileInputStream(file);
-                bitmap = BitmapFactory.decodeStream(stream);
-                stream.close();
+                try (FileInputStream stream = new FileInputStream(file)) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -239,7 +239,7 @@ public class TuneActivity extends AppCompatActivity {
                     mActivity.listView.setAdapter(mActivity.mTunePlanAdapter);
 
                     // The placeholder is shown only when no day has a tune.
-                    if (Collections.frequency(mActivity.arrayTunePlanner, -1) == 7) {
+                    if (Collections.frequency(mActivity.arrayTunePlanner, -1) == mActivity.arrayTunePlanner.size()) {
                         defaultImage.setVisibility(View.VISIBLE);
                         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_planner);
                         defaultImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(mBitmap));
