@@ -111,13 +111,13 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 
                 TextView text_item = (TextView) view.findViewById(R.id.text_item);
                 text_item.setTypeface(tf_bold);
-                text_item.setText(((String)MyApplication.item_details.get(getQuotesPos(quotes_index[position]))).trim());
+                text_item.setText(MyApplication.item_details.get(getQuotesPos(quotes_index[position])).trim());
 
                 if(myApplication.isHasCategory()) {
                     TextView category_name = (TextView) view.findViewById(R.id.category_name);
                     category_name.setTypeface(tf_regu);
                     category_name.setVisibility(View.VISIBLE);
-                    category_name.setText(((String)myApplication.item_cats.get(getQuotesPos(quotes_index[position]))+(myApplication.isStory()? "":" Says")));
+                    category_name.setText(myApplication.item_cats.get(getQuotesPos(quotes_index[position]))+(myApplication.isStory()? "":" Says"));
                 }
 
                 master_image = (ImageView) view.findViewById(R.id.master_image);
@@ -147,13 +147,13 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 if (masterImgArray[0].length()> 0)
                     bm= BitmapFactory.decodeResource(getResources(),Integer.parseInt(masterImgArray[position %total_length]));
                 else
-                    bm= BitmapFactory.decodeResource(getResources(),Integer.parseInt((String)myApplication.getHashMap().get( myApplication.item_cats.get(getQuotesPos(quotes_index[position])))));
+                    bm= BitmapFactory.decodeResource(getResources(),Integer.parseInt(myApplication.getHashMap().get( myApplication.item_cats.get(getQuotesPos(quotes_index[position])))));
 
                 if(bm!=null)
                     master_image.setImageBitmap(MyApplication.getInstance().scaleBitmap(bm));
                 master_image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                ((ViewPager)container).addView(view);
+                container.addView(view);
             }
             catch (Exception e)
             {
@@ -170,11 +170,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            View				view;
-            Object				obj;
-            obj = object;
-            view = (View) obj;
-            ((ViewPager)container).removeView(view);
+            container.removeView((View) object);
         }
 
         @Override
@@ -250,7 +246,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
         super.onResume();
         try
         {
-            myApplication= com.quanolix.MyApplication.getInstance();
+            myApplication= MyApplication.getInstance();
             inAppPurchase= InAppPurchase.getInstance();
             inAppPurchase.setContext(this);
 
@@ -474,14 +470,14 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
     {
         try{
             String text=null;
-            myApplication= com.quanolix.MyApplication.getInstance();
+            myApplication= MyApplication.getInstance();
 
             // Builds the share text in one of three forms. Stories get "master: "category""
             // followed by a divider. Quotes with a category get "category says: ". Everything else
             // gets "master: ". The quote in quotes and the store link are then appended.
-            text=myApplication.isStory() ? (myApplication.getMastername()+": "+"\""+((String)myApplication.item_cats.get(getQuotesPos(quotes_index[selectedPage])))+"\"\n --------------------------- \n")
-                    :(myApplication.isHasCategory() ? (((String)myApplication.item_cats.get(getQuotesPos(quotes_index[selectedPage]))) +" says ") : myApplication.getMastername())+": ";
-            text+=" \""+((String) MyApplication.item_details.get(getQuotesPos(quotes_index[selectedPage])))+"\""+"\n https://play.google.com/store/apps/details?id="+getPackageName();
+            text=myApplication.isStory() ? (myApplication.getMastername()+": "+"\""+myApplication.item_cats.get(getQuotesPos(quotes_index[selectedPage]))+"\"\n --------------------------- \n")
+                    :(myApplication.isHasCategory() ? (myApplication.item_cats.get(getQuotesPos(quotes_index[selectedPage])) +" says ") : myApplication.getMastername())+": ";
+            text+=" \""+MyApplication.item_details.get(getQuotesPos(quotes_index[selectedPage]))+"\""+"\n https://play.google.com/store/apps/details?id="+getPackageName();
 
             switch (selectedItem)
             {
@@ -519,7 +515,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                     /* ****** Share on Facebook *************** */
 
                     int mImage= masterImgArray[0].length() > 0 ? Integer.parseInt(masterImgArray[selectedPage %total_length]) :
-                            Integer.parseInt((String)myApplication.getHashMap().get(myApplication.item_cats.get(getQuotesPos(quotes_index[selectedPage]))));
+                            Integer.parseInt(myApplication.getHashMap().get(myApplication.item_cats.get(getQuotesPos(quotes_index[selectedPage]))));
 
                     mFacebookClass=new FacebookClass(DailyActivity.this,DailyActivity.this);
                     mFacebookClass.facebooklogin(text,mImage);
@@ -744,7 +740,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 
         try
         {
-            myApplication= com.quanolix.MyApplication.getInstance();
+            myApplication= MyApplication.getInstance();
             // A null media player is taken to mean music is off, so the button turns it on.
             // Otherwise music is stopped through message 3.
             if (myApplication.myMediaPlayer==null)
@@ -847,14 +843,14 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             });
 
-            ((RelativeLayout)findViewById(R.id.layout_home)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.layout_home).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ShowInterstitialAds.getInstance().showInterstitial(false);
                     closeSlideMenu();
                 }
             });
-            ((RelativeLayout)findViewById(R.id.layout_favtItem)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.layout_favtItem).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view)
                 {
@@ -875,18 +871,18 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                     }
                 }
             });
-            ((RelativeLayout)findViewById(R.id.layout_rateApp)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.layout_rateApp).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view)
                 {
                     closeSlideMenu();
-                    myApplication= com.quanolix.MyApplication.getInstance();
+                    myApplication= MyApplication.getInstance();
                     myApplication.displayDialog(DailyActivity.this);
                     ShowInterstitialAds.getInstance().showInterstitial(false);
                 }
             });
 
-            ((RelativeLayout)findViewById(R.id.layout_TuneItem)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.layout_TuneItem).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The tune screen is blocked only when there is neither a network nor any

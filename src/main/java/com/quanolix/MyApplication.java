@@ -831,8 +831,8 @@ public class MyApplication extends Application {
         try {
             // The buffer is cleared first, so the file holds only entries logged from this point
             // on. The second command keeps running in the background and writes with timestamps.
-            Process process = Runtime.getRuntime().exec("logcat -c");
-            process = Runtime.getRuntime().exec("logcat -v time -f" + logFile);
+            Runtime.getRuntime().exec("logcat -c");
+            Runtime.getRuntime().exec("logcat -v time -f" + logFile);
         }catch (IOException e) {
             e.printStackTrace();
         }

@@ -400,7 +400,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                     if (masterImgArray[0].length() > 0)
                         m_id = Integer.parseInt(masterImgArray[selectedPage % total_length]);
                     else
-                        m_id = Integer.parseInt((String)
+                        m_id = Integer.parseInt(
                                 myApplication.getHashMap().
                                         get(myApplication.item_cats.get(getPosition(selectedPage))));
                     mFacebookClass = new FacebookClass(this, this);
@@ -767,7 +767,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @NonNull
@@ -800,8 +800,8 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                     TextView t_page = this.view.findViewById(R.id.category_name);
                     t_page.setTypeface(tf_regu);
                     t_page.setVisibility(View.VISIBLE);
-                    t_page.setText(String.valueOf(myApplication.item_cats.get(getPosition(position)) +
-                            (myApplication.isStory() ? "" : " Says")));
+                    t_page.setText(myApplication.item_cats.get(getPosition(position)) +
+                            (myApplication.isStory() ? "" : " Says"));
                 }
                 master_image = this.view.findViewById(R.id.master_image);
                 arrow_right = this.view.findViewById(R.id.arrow_right);
@@ -832,7 +832,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                             Integer.parseInt(masterImgArray[position % total_length]));
                 else
                     bm = BitmapFactory.
-                            decodeResource(getResources(), Integer.parseInt((String)
+                            decodeResource(getResources(), Integer.parseInt(
                                     myApplication.getHashMap().get(myApplication.item_cats.get(getPosition(position)))));
 
                 if (bm != null) {
@@ -840,7 +840,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                 }
 
                 master_image.setScaleType(ImageView.ScaleType.FIT_XY);
-                ((ViewPager) container).addView(this.view);
+                container.addView(this.view);
                 return this.view;
             } catch (Exception e) {
                 myApplication.displayToast(MyFavoriteActivity.this, "instantiateItem: " + e,
@@ -863,7 +863,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, Object object) {
             View view = (View) object;
-            ((ViewPager) container).removeView(view);
+            container.removeView(view);
         }
 
         @Override

@@ -53,9 +53,9 @@ public class MoreAppsActivity extends Activity {
 			// Apps are listed in reverse index order
 			for (int i = 0; i < appCount; i++) {
 				// Reversed, so the last index comes first. With 3 apps, i = 0 takes index 2.
-				final int Index = appCount - i - 1;
-				final MoreAppsView appsView = new MoreAppsView(mUtility.mAppsNames.get((Integer) mAppIndex.get(Index)),
-						mUtility.mAppsIcons.get((Integer) mAppIndex.get(Index)));
+				final int index = appCount - i - 1;
+				final MoreAppsView appsView = new MoreAppsView(mUtility.mAppsNames.get(mAppIndex.get(index)),
+						mUtility.mAppsIcons.get(mAppIndex.get(index)));
 				cardArrayAdapter.add(appsView);
 			}
 			// Only category 1 adds the bundled local apps, after all indexed apps. The click
@@ -80,7 +80,7 @@ public class MoreAppsActivity extends Activity {
 					// Positions are shifted by one for the header view
 					Utility.getInstance().openPlayStore(
 							appCount < position ? mUtility.mPackageName_local[position - appCount - 1] : mUtility.mAppsPackage
-									.get(((Integer) mAppIndex.get(appCount - position)).intValue()), MoreAppsActivity.this);
+									.get(mAppIndex.get(appCount - position)), MoreAppsActivity.this);
 				}
 			});
 		} catch (Exception e) {

@@ -386,12 +386,10 @@ public class UtilityTune {
             // the toast.
             String divideInfo[] = getInstance().mTuneInfo.get(selectedTune).split("\\|");
             Toast.makeText(context,
-                    new StringBuilder().append(divideInfo[0])
-                            .append(" Set Successfully As ")
-                            .append(ringtoneType == 4 ? "Alarm" : "Ringtone"), Toast.LENGTH_SHORT).show();
+                    divideInfo[0] + " Set Successfully As " + (ringtoneType == 4 ? "Alarm" : "Ringtone"),
+                    Toast.LENGTH_SHORT).show();
         } catch (Throwable t) {
-            Toast.makeText(context, new StringBuilder().append("Ringtone feature is not working")
-                    , Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Ringtone feature is not working", Toast.LENGTH_SHORT).show();
             t.printStackTrace();
         }
     }
