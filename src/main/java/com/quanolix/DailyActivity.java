@@ -816,17 +816,17 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
-                int viewState=0;
+                int viewState=ViewPager.SCROLL_STATE_IDLE;
                 @Override
                 public void onPageSelected(int position)
                 {
                     selectedPage = position;
-                    // The offset changes only when the selection follows a settling state (2),
-                    // that is, a real swipe. Swiping left adds one day, swiping right removes one,
-                    // and reselecting the same page changes nothing.
-                    if (viewState == 2)
+                    // The offset changes only when the selection follows a settling state, that is,
+                    // a real swipe. Swiping left adds one day, swiping right removes one, and
+                    // reselecting the same page changes nothing.
+                    if (viewState == ViewPager.SCROLL_STATE_SETTLING)
                     {
-                        viewState = 0;
+                        viewState = ViewPager.SCROLL_STATE_IDLE;
                         if (position < tmpPosition)
                             showRemainingQuotes ++;
                         else if(tmpPosition != position)

@@ -633,12 +633,12 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Written in PNG at quality 100 to app-private storage with mode 0, which replaces any
+     * Written in PNG at quality 100 to app-private storage with MODE_PRIVATE, which replaces any
      * existing file of that name.
      */
     public void writeBitmapToMemory(String internalFileName, Bitmap bitmap) {
         try {
-            FileOutputStream fos = getApplicationContext().openFileOutput(internalFileName, 0);
+            FileOutputStream fos = getApplicationContext().openFileOutput(internalFileName, Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (FileNotFoundException e) {

@@ -25,7 +25,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
         if (manager == null)
             return;
         String appName = context.getString(R.string.app_name);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName,
                     NotificationManager.IMPORTANCE_DEFAULT));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -307,7 +307,7 @@ public class DownloadTuneInfo extends Service {
     private void sendBroadCast(boolean isDownloaded) {
         Intent i2 = new Intent();
         i2.putExtra("isRefreshPlanner", isDownloaded);
-        i2.setAction("com.tune.quanolix.intent.action.PROCESS_RESPONSE");
+        i2.setAction(TuneActivity.UpdateTunesReceiver.PROCESS_RESPONSE);
         i2.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(i2);
     }

@@ -116,7 +116,7 @@ public class TuneActivity extends AppCompatActivity {
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.setTabTextColors(Color.rgb(196, 148, 124), Color.rgb(255, 255, 255));
+        tabLayout.setTabTextColors(Color.rgb(196, 148, 124), Color.WHITE);
         tabLayout.setSelected(true);
         tabLayout.setupWithViewPager(mViewPager, true);
         tabLayout.setMeasureAllChildren(true);
@@ -341,7 +341,7 @@ public class TuneActivity extends AppCompatActivity {
         // screen; on return the pending tone is applied once, and both are reset to -1 so a later
         // resume does not apply it again.
         if (selectedTone != -1 && ringToneType !=-1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     mUtilityTune.displayInfo(selectedTone,ringToneType);
                     // The reset happens only after canWrite succeeds, so if the user came back
@@ -534,7 +534,7 @@ public class TuneActivity extends AppCompatActivity {
     }
 
     public void setDeviceRingeTone(int isSelected,int rintToneType) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 mUtilityTune.displayInfo(isSelected,rintToneType);
             } else {
@@ -569,7 +569,7 @@ public class TuneActivity extends AppCompatActivity {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Granted, Now you can save image .");
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(this)) {
                             startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS)
                                     .setData(Uri.parse("package:" + getPackageName()))
@@ -582,10 +582,10 @@ public class TuneActivity extends AppCompatActivity {
                 break;
             case PERMISSION_CODE_WRITE:
                 boolean isAllGranted = true;
-                // Any result equal to -1 (PERMISSION_DENIED) closes the screen, since tunes cannot
-                // be saved without storage access. An empty result array counts as all granted.
+                // Any denied result closes the screen, since tunes cannot be saved without storage
+                // access. An empty result array counts as all granted.
                 for (int i = 0; i < grantResults.length; i++)
-                    if (grantResults[i] == -1)
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED)
                         isAllGranted = false;
                 if (isAllGranted) {
                     startTuneDwnloadService();
@@ -604,7 +604,7 @@ public class TuneActivity extends AppCompatActivity {
             permissionCount = 0;
             // Before API 23, permissions are granted at install time, so no runtime check is
             // needed.
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 return true;
 
             int writePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -292,7 +292,7 @@ public class TuneAllAdapter extends BaseAdapter {
             File root = new File(Environment.getExternalStorageDirectory() + UtilityTune.getInstance().folderName + "/" + position, position + ".mp3");
             if (root.exists()) {
                 Uri fileUri = null;
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     fileUri = FileProvider.getUriForFile(mActivity,
                             mActivity.getPackageName()
                                     + ".provider", root);

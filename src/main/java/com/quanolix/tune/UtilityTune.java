@@ -310,11 +310,11 @@ public class UtilityTune {
     }
 
     /**
-     * Type 1 is applied at once without asking; any other type first asks for confirmation in a
-     * dialog on mainActivity.
+     * A ringtone is applied at once without asking; any other type first asks for confirmation in
+     * a dialog on mainActivity.
      */
     public void displayInfo(int selectedTune, final int type) {
-        if (type == 1) {
+        if (type == RingtoneManager.TYPE_RINGTONE) {
             setRingtone(selectedTune, type);//Set Ringtone 1
             return;
         }
@@ -386,7 +386,7 @@ public class UtilityTune {
             // the toast.
             String divideInfo[] = getInstance().mTuneInfo.get(selectedTune).split("\\|");
             Toast.makeText(context,
-                    divideInfo[0] + " Set Successfully As " + (ringtoneType == 4 ? "Alarm" : "Ringtone"),
+                    divideInfo[0] + " Set Successfully As " + (ringtoneType == RingtoneManager.TYPE_ALARM ? "Alarm" : "Ringtone"),
                     Toast.LENGTH_SHORT).show();
         } catch (Throwable t) {
             Toast.makeText(context, "Ringtone feature is not working", Toast.LENGTH_SHORT).show();
