@@ -888,7 +888,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                     // The tune screen is blocked only when there is neither a network nor any
                     // cached tune info.
                     if(!myApplication.isNetworkAvailable() && mUtilityTune.mTuneInfo.size()<=0)
-                        myApplication.displayDailog(DailyActivity.this);
+                        myApplication.displayNoNetworkDialog(DailyActivity.this);
                     else
                     {
                         closeSlideMenu();

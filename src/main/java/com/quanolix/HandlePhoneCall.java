@@ -10,7 +10,7 @@ import android.util.Log;
  * across registrations because there is one instance.
  */
 public class HandlePhoneCall extends PhoneStateListener {
-	private int isPhoneInCall;
+	private int offHookCount;
 	private MyApplication myApplication;
 	private Context mContext;
 	private boolean active = false;
@@ -56,10 +56,10 @@ public class HandlePhoneCall extends PhoneStateListener {
 			myApplication = MyApplication.getInstance();
 			// Ringing resets the counter, so the first OFFHOOK of the call sets it to 1 and
 			// triggers the pause.
-			isPhoneInCall = 0;
+			offHookCount = 0;
 		} else if (TelephonyManager.CALL_STATE_OFFHOOK == state) {
 			active = true;
-			isPhoneInCall += 1;
+			offHookCount += 1;
 			Log.i("EndCallListener", "OFFHOOK");
 			handlePlayer(3);
 		} else if (state == TelephonyManager.CALL_STATE_IDLE) {
@@ -68,7 +68,7 @@ public class HandlePhoneCall extends PhoneStateListener {
 				active = false;
 				// The end of a call resets the counter too, so an outgoing call, which does not
 				// ring, pauses the player on its first OFFHOOK as well.
-				isPhoneInCall = 0;
+				offHookCount = 0;
 				// Unregisters once the active call ends, so registerListener must be called again
 				// to watch the next call.
 				TelephonyManager tm = (TelephonyManager) mContext
@@ -86,11 +86,11 @@ public class HandlePhoneCall extends PhoneStateListener {
 
 			// Pauses only when the count is 1, then raises it, so repeated OFFHOOK reports within
 			// one call do not toggle the player again.
-			if (isPhoneInCall == 1) {
+			if (offHookCount == 1) {
 				if (myApplication != null)
 					myApplication.pauseStartPlayer();
 			}
-			isPhoneInCall += 1;
+			offHookCount += 1;
 
 		} else if (mStatus == 8) {
 			try {

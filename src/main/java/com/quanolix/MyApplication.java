@@ -879,7 +879,7 @@ public class MyApplication extends Application {
         return false;
     }
 
-    public void displayDailog(Context activity) {
+    public void displayNoNetworkDialog(Context activity) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String message ="We are not able to connect to Internet. " +

@@ -722,7 +722,7 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
                     // cached.
                     if (!myApplication.isNetworkAvailable() &&
                             UtilityTune.getInstance().mTuneInfo.size() <= 0)
-                        myApplication.displayDailog(MyFavoriteActivity.this);
+                        myApplication.displayNoNetworkDialog(MyFavoriteActivity.this);
                     else {
                         MyFavoriteActivity.this.closeSlideMenu();
                         Intent intent = new Intent(MyFavoriteActivity.this, TuneActivity.class);
@@ -885,16 +885,16 @@ public class MyFavoriteActivity extends Activity implements PopulateDataInterfac
      * favorite being removed, 8 starts music, 51 re-enables the menu scroll bar.
      */
     private static class HandlerClass extends Handler {
-        private final WeakReference<MyFavoriteActivity> mDailyActivity;
+        private final WeakReference<MyFavoriteActivity> mFavoriteActivity;
 
         HandlerClass(Looper looper, MyFavoriteActivity activity) {
             super(looper);
-            mDailyActivity = new WeakReference<MyFavoriteActivity>(activity);
+            mFavoriteActivity = new WeakReference<MyFavoriteActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final MyFavoriteActivity mFavActy = mDailyActivity.get();
+            final MyFavoriteActivity mFavActy = mFavoriteActivity.get();
             if (mFavActy == null)
                 return;
             try {

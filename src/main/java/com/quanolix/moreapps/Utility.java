@@ -371,35 +371,35 @@ public class Utility {
 
 	}
 	/**
-	 * This builds one inflated more_apps_menu block per category into layout1. Each block has a
+	 * This builds one inflated more_apps_menu block per category into menuLayout. Each block has a
 	 * header that opens MoreAppsActivity and a list whose items open the store page. The favorite
 	 * activity is used as the context when it is non-null, and baseActivity otherwise.
 	 */
-	public void listView(Activity activity, BaseActivity baseActivity, MyFavoriteActivity mFaActivity, LinearLayout layout1){
+	public void listView(Activity activity, BaseActivity baseActivity, MyFavoriteActivity mFaActivity, LinearLayout menuLayout){
 		final Activity mActivity = activity;
 	
 		// A single try surrounds the whole loop, so one failing category drops itself and every
 		// category after it. Categories already added stay in the layout.
 		try {
-			int no = mCateInfo.size();
+			int categoryCount = mCateInfo.size();
 			// Categories are added in reverse, from the last to the first, so the last entry of
-			// mCateInfo is placed at the top of layout1.
-			for (int i = no-1; i  >= 0; i--) {
-				 customcomp = LayoutInflater.from(mFaActivity==null ? baseActivity : mFaActivity).inflate(R.layout.more_apps_menu, null);
+			// mCateInfo is placed at the top of menuLayout.
+			for (int i = categoryCount-1; i  >= 0; i--) {
+				 categoryView = LayoutInflater.from(mFaActivity==null ? baseActivity : mFaActivity).inflate(R.layout.more_apps_menu, null);
 				 // The container id 10+i can collide with button ids (100+i) and list ids (i) once
 				 // the category count grows. The click handlers here read only the button and list
 				 // ids.
-				 customcomp.setId(10+i);
+				 categoryView.setId(10+i);
 				 String ca_name = mCateInfo.get(i); 
-				 catNameText = (TextView) customcomp.findViewById(R.id.catName);
+				 catNameText = (TextView) categoryView.findViewById(R.id.catName);
 				 // Each mCateInfo entry must contain "|" and the category name is the text before
 				 // it. If there is no "|", indexOf returns -1, subSequence throws, and the outer
 				 // catch stops adding any further categories.
 				 catNameText.setText(ca_name.subSequence(0, ca_name.indexOf("|")));
-				 imagbtn = (ImageView) customcomp.findViewById(R.id.ViewAllApps);
+				 viewAllButton = (ImageView) categoryView.findViewById(R.id.ViewAllApps);
 				 // category index is recovered from the button id in onClick
-				 imagbtn.setId(100+i);
-				 imagbtn.setOnClickListener(new View.OnClickListener() {
+				 viewAllButton.setId(100+i);
+				 viewAllButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						
@@ -409,9 +409,9 @@ public class Utility {
 						// Button ids are 100+i, so taking the id modulo 100 gives the category
 						// index back. This holds only while there are fewer than 100 categories.
 						// From the 100th category on, the id wraps and points at the wrong entry.
-						int getid = arg0.getId()%100;
-						moreAppsIntent.putExtra("Cateposition", getid);
-						String ca_name = mCateInfo.get(getid);
+						int categoryPosition = arg0.getId()%100;
+						moreAppsIntent.putExtra("Cateposition", categoryPosition);
+						String ca_name = mCateInfo.get(categoryPosition);
 						// The same "|" rule applies here. This is evaluated on click, so it reads
 						// mCateInfo as it is at that time, not as it was when the view was built.
 						moreAppsIntent.putExtra("appCateName", ca_name.subSequence(0, ca_name.indexOf("|")));
@@ -419,7 +419,7 @@ public class Utility {
 						activity.startActivity(moreAppsIntent);
 					}
 				});
-        		listView = (ListView) customcomp.findViewById(R.id.list_view);
+        		listView = (ListView) categoryView.findViewById(R.id.list_view);
         		// The adapter receives the shared name and icon lists together with this
         		// category's app indexes and its declared count from mCateNoOfApps.
         		adapter = new SlideMenuListAdapter(mFaActivity==null ? baseActivity : mFaActivity, mAppsNames, mAppsIcons, getAppIndexs(i), mCateNoOfApps.get(i));
@@ -463,7 +463,7 @@ public class Utility {
 						}
             		}
             	});
-            	layout1.addView(customcomp);
+            	menuLayout.addView(categoryView);
             	// This pauses the calling thread for 30 ms per category, so with n categories the
             	// build blocks for about n*30 ms. If it is interrupted, the outer catch ends the
             	// loop early.
@@ -508,9 +508,9 @@ public class Utility {
 	}
 	private SlideMenuListAdapter adapter;
 	private ListView listView;
-	private View customcomp; 
+	private View categoryView; 
 	private TextView catNameText;
-	private ImageView imagbtn;
+	private ImageView viewAllButton;
 	/**
 	 * The height is measured by inflating each row through the adapter and adding the measured
 	 * heights, plus one divider between each pair of adjacent rows. Example: 3 rows of 50 px with

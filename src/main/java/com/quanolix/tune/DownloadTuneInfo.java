@@ -37,7 +37,7 @@ public class DownloadTuneInfo extends Service {
     private String mTune_url = "https://media.example/tunes/";
     private volatile Thread thread;
     private UtilityTune mUtilityTune;
-    private boolean isDownloadingApps = true;
+    private boolean isDownloadingTunes = true;
     private SSLContext ctx = null;
     private int countTimeoutException;
     private Toast toast;
@@ -83,11 +83,11 @@ public class DownloadTuneInfo extends Service {
         thread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    isDownloadingApps = true;
+                    isDownloadingTunes = true;
                     countTimeoutException = 0;
                     // Each pass handles one index; a null image is taken as the end of the list,
                     // which broadcasts a planner refresh and stops the service.
-                    while(isDownloadingApps) {
+                    while(isDownloadingTunes) {
 
                         Bitmap bitmap = downloadImage(mUtilityTune.indexTuneCount);
                         if (null != bitmap) {
@@ -95,18 +95,18 @@ public class DownloadTuneInfo extends Service {
                             Log.d(TAG, "Tune isDownloadingTune: "+mUtilityTune.indexTuneCount);
                             // The index advances only after the info has been handled, so a failed
                             // item is retried from the same index on the next service start.
-                            if (isDownloadingApps)
+                            if (isDownloadingTunes)
                                 mUtilityTune.indexTuneCount++;
                             sleep(1000L);
                         } else {
                             sendBroadCast(true);
-                            isDownloadingApps = false;
+                            isDownloadingTunes = false;
                             Log.d(TAG,"Stop Self is called");
                             stopSelf();
                         }
 
                         if(null == thread)
-                            isDownloadingApps = false;
+                            isDownloadingTunes = false;
                     }
                 } catch (Exception e) {
                     ctx = null;
@@ -119,9 +119,9 @@ public class DownloadTuneInfo extends Service {
         });
     }
 
-    private void sleep(long sec) {
+    private void sleep(long millis) {
         try {
-            Thread.sleep(sec);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -138,10 +138,10 @@ public class DownloadTuneInfo extends Service {
                     // default trust managers validate the server certificate
                     ctx.init(null, null, null);
                 } catch (NoSuchAlgorithmException ne) {
-                    isDownloadingApps = false;
+                    isDownloadingTunes = false;
                     ne.printStackTrace();
                 } catch (KeyManagementException ke) {
-                    isDownloadingApps = false;
+                    isDownloadingTunes = false;
                     ke.printStackTrace();
                 }
             }
@@ -178,19 +178,19 @@ public class DownloadTuneInfo extends Service {
             else
                 bitmap = null;
         } catch (MalformedURLException m) {
-            isDownloadingApps = false;
+            isDownloadingTunes = false;
             Log.e(TAG, "MalformedURLException downloadImage:" + m);
             m.printStackTrace();
         } catch (IOException i) {
-            isDownloadingApps = false;
+            isDownloadingTunes = false;
             Log.e(TAG, "IOException downloadImage:" + i);
             i.printStackTrace();
         } catch (OutOfMemoryError e) {
-            isDownloadingApps = false;
+            isDownloadingTunes = false;
             Log.e(TAG, "OutOfMemoryError downloadImage:" + e);
             e.printStackTrace();
         } catch (Exception e) {
-            isDownloadingApps = false;
+            isDownloadingTunes = false;
             Log.e(TAG, "Exception downloadImage:" + e);
             ctx = null;
             e.printStackTrace();
@@ -234,10 +234,10 @@ public class DownloadTuneInfo extends Service {
                 // default trust managers validate the server certificate
                 ctx.init(null, null, null);
             } catch (NoSuchAlgorithmException e) {
-                isDownloadingApps = false;
+                isDownloadingTunes = false;
                 e.printStackTrace();
             } catch (KeyManagementException e2) {
-                isDownloadingApps = false;
+                isDownloadingTunes = false;
                 e2.printStackTrace();
             }
 
@@ -289,13 +289,13 @@ public class DownloadTuneInfo extends Service {
             if(countTimeoutException < 3)
                 httpConnection(bitmap, ""+mUtilityTune.indexTuneCount);
         } catch (MalformedURLException m) {
-            isDownloadingApps = false;
+            isDownloadingTunes = false;
             m.printStackTrace();
         } catch (IOException i) {
-            isDownloadingApps = false;
+            isDownloadingTunes = false;
             i.printStackTrace();
         } catch (Exception e) {
-            isDownloadingApps = false;
+            isDownloadingTunes = false;
             ctx = null;
             e.printStackTrace();
         } finally {
@@ -305,11 +305,11 @@ public class DownloadTuneInfo extends Service {
     }
 
     private void sendBroadCast(boolean isDownloaded) {
-        Intent i2 = new Intent();
-        i2.putExtra("isRefreshPlanner", isDownloaded);
-        i2.setAction(TuneActivity.UpdateTunesReceiver.PROCESS_RESPONSE);
-        i2.addCategory(Intent.CATEGORY_DEFAULT);
-        sendBroadcast(i2);
+        Intent intent = new Intent();
+        intent.putExtra("isRefreshPlanner", isDownloaded);
+        intent.setAction(TuneActivity.UpdateTunesReceiver.PROCESS_RESPONSE);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        sendBroadcast(intent);
     }
 
     /*

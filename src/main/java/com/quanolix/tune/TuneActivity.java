@@ -63,7 +63,7 @@ public class TuneActivity extends AppCompatActivity {
     private UtilityTune mUtilityTune;
     private UpdateTunesReceiver mUpdateTuneReceiver;
     private LayoutInflater inflater;
-    private LinearLayout layout_2;
+    private LinearLayout mainLayout;
     public ProgressBar progress_view;
     private ListView listView;
     private static final int PERMISSION_REQUEST_CODE = 1;
@@ -222,7 +222,7 @@ public class TuneActivity extends AppCompatActivity {
                 mActivity.listView = (ListView) rootView.findViewById(R.id.listViewAll);
                 defaultImage = (ImageView) rootView.findViewById(R.id.default_image);
                 if (sectionNumber == 1) {
-                    mActivity.layout_2 = (LinearLayout) rootView.findViewById(R.id.mainLayout);
+                    mActivity.mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
                     mActivity.displayAd();
 
                     mActivity.mTuneAllAdapter = new TuneAllAdapter(inflater, mUtilityTune.mTuneIcon, mActivity.listView,mActivity);
@@ -640,7 +640,7 @@ public class TuneActivity extends AppCompatActivity {
             adView = new AdView(this);
             adView.setAdUnitId(myApp.getAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);
-            layout_2.addView(adView);
+            mainLayout.addView(adView);
             // Limit served ads to the PG content rating.
             Bundle extras = new Bundle();
             extras.putString("max_ad_content_rating", "PG");

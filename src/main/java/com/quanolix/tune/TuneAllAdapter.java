@@ -130,16 +130,16 @@ public class TuneAllAdapter extends BaseAdapter {
             if (MyApplication.getInstance().getWidthScreen() <= 750) {
                 img = Bitmap.createScaledBitmap(UtilityTune.getInstance().mTuneIcon.get(currentPosition), 200, 200, true);
             }
-            BitmapDrawable ob = new BitmapDrawable(mActivity.getResources(), img);
-            holder.playImage.setBackground(ob);
+            BitmapDrawable background = new BitmapDrawable(mActivity.getResources(), img);
+            holder.playImage.setBackground(background);
             holder.playImage.setImageBitmap(BitmapFactory.decodeResource(mActivity.getResources(), UtilityTune.getInstance().mediaPlayerStatus.get(currentPosition)));
             // Each info entry is "title|about|time". The pipe is escaped because split takes a
             // regex. If an entry has fewer than three fields, the exception is caught below and
             // the row stays partly filled.
-            String[] setTitle = UtilityTune.getInstance().mTuneInfo.get(currentPosition).split("\\|");
-            holder.tuneTitle.setText(setTitle[0]);
-            holder.tuneAbout.setText(setTitle[1]);
-            holder.tuneTime.setText(setTitle[2]);
+            String[] tuneInfo = UtilityTune.getInstance().mTuneInfo.get(currentPosition).split("\\|");
+            holder.tuneTitle.setText(tuneInfo[0]);
+            holder.tuneAbout.setText(tuneInfo[1]);
+            holder.tuneTime.setText(tuneInfo[2]);
             holder.playImage.setOnClickListener(onTunePlayImage);
             holder.setAppTuneImg.setOnClickListener(onSetAppTune);
             holder.tuneShareImg.setOnClickListener(onTuneShare);
@@ -196,7 +196,7 @@ public class TuneAllAdapter extends BaseAdapter {
                         TuneStreaming stream = new TuneStreaming();
                         stream.execute("" + position);
                     } else {
-                        MyApplication.getInstance().displayDailog(mActivity);
+                        MyApplication.getInstance().displayNoNetworkDialog(mActivity);
                         UtilityTune.getInstance().playerPosition = -1;
                     }
                 } else {
@@ -238,7 +238,7 @@ public class TuneAllAdapter extends BaseAdapter {
                     }
                     ShowInterstitialAds.getInstance().showInterstitial(false);
                 } else {
-                    MyApplication.getInstance().displayDailog(mActivity);
+                    MyApplication.getInstance().displayNoNetworkDialog(mActivity);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();

@@ -347,8 +347,8 @@ public class UtilityTune {
         // Tunes live at <folderName>/<n>/<n>.mp3, where n is the tune's index; this local shadows
         // the field, which is read through getInstance() on the next line.
         String folderName = "/" + selectedTune + "/" + selectedTune + ".mp3";
-        File fRT1 = new File(Environment.getExternalStorageDirectory() + getInstance().folderName + folderName);
-        if (!fRT1.exists()) {
+        File tuneFile = new File(Environment.getExternalStorageDirectory() + getInstance().folderName + folderName);
+        if (!tuneFile.exists()) {
             Toast.makeText(context, "MP3 file is not exits !", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -360,10 +360,10 @@ public class UtilityTune {
         String fileName = song.substring(0, index);
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, fRT1.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, tuneFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, fileName.trim());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        values.put(MediaStore.MediaColumns.SIZE, fRT1.length());
+        values.put(MediaStore.MediaColumns.SIZE, tuneFile.length());
         values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -371,15 +371,15 @@ public class UtilityTune {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         try {
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(fRT1.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(tuneFile.getAbsolutePath());
             // Removes any MediaStore row already pointing at this file before inserting, so
             // repeated use does not register the same path twice.
             context.getContentResolver().delete(
                     uri,
-                    MediaStore.MediaColumns.DATA + "=\"" + fRT1.getAbsolutePath() + "\"",
+                    MediaStore.MediaColumns.DATA + "=\"" + tuneFile.getAbsolutePath() + "\"",
                     null);
 
-            Uri newUri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(fRT1.getAbsolutePath()), values);
+            Uri newUri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(tuneFile.getAbsolutePath()), values);
             RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, newUri);
 
             // Entries in mTuneInfo are "|"-separated; the first field is the tune title shown in
