@@ -629,8 +629,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
             e.printStackTrace();
         }
 
-        // Reached even after the early return above? No. The return inside the try skips this ad
-        // request when the list is being closed.
+        // The return inside the try skips this ad request when the list is being closed.
         ShowInterstitialAds.getInstance().showInterstitial(false);
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (Ad-free entry) and 9 (banners and full-screen ads), through the running app. */
+/** The Ad-free entry, banners and full-screen ads, through the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubs.server.MediaServer;
 
-/** More apps (job 8) and the tune info download (issue 7) against the stand-in media server. */
+/** More apps and the tune info download against the stand-in media server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
     private static final String TUNE_ACTION = "com.tune.quanolix.intent.action.PROCESS_RESPONSE";

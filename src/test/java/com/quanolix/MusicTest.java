@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Issue 10: background music from the volume button, and phone calls pausing it. */
+/** Background music from the volume button, and phone calls pausing it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

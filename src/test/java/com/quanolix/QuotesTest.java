@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the quotes database, the daily screen, favourites and the Home/Favorites/Rate menu. */
+/** The quotes database, the daily screen, favourites and the Home/Favorites/Rate menu. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotesTest {
     /** The quotes of src/main/assets/quotes.sqlite, in id order. */

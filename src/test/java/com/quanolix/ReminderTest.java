@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 6: the daily reminder, from the alarm button to the posted notification. */
+/** The daily reminder, from the alarm button to the posted notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

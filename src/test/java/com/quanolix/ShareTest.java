@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: sharing a quote from the daily screen and from the favourites screen. */
+/** Sharing a quote from the daily screen and from the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -60,7 +60,7 @@ import java.util.List;
 
 import stubs.server.MediaServer;
 
-/** Jobs 10 and 11: the Tunes screen's All Tunes and Tune Planner tabs, from the slide menu on. */
+/** The Tunes screen's All Tunes and Tune Planner tabs, from the slide menu on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class TunesTest {
