@@ -86,7 +86,7 @@ public class DownloadTuneInfo extends Service {
                     isDownloadingTunes = true;
                     countTimeoutException = 0;
                     // Each pass handles one index; a null image is taken as the end of the list,
-                    // which broadcasts a planner refresh and stops the service.
+                    // which broadcasts a planner refresh and ends the loop.
                     while(isDownloadingTunes) {
 
                         Bitmap bitmap = downloadImage(mUtilityTune.indexTuneCount);
@@ -102,7 +102,6 @@ public class DownloadTuneInfo extends Service {
                             sendBroadCast(true);
                             isDownloadingTunes = false;
                             Log.d(TAG,"Stop Self is called");
-                            stopSelf();
                         }
 
                         if(null == thread)
