@@ -46,7 +46,6 @@ import stubs.server.MediaServer;
 /** More apps and the tune info download against the stand-in media server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
-    private static final String TUNE_ACTION = "com.tune.quanolix.intent.action.PROCESS_RESPONSE";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -209,7 +208,7 @@ public class MoreAppsTest {
         // One broadcast per tune (planner refresh on index 0), then the end of the list at index 4.
         List<Boolean> refresh = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents())
-            if (TUNE_ACTION.equals(intent.getAction()))
+            if (TuneActivity.UpdateTunesReceiver.PROCESS_RESPONSE.equals(intent.getAction()))
                 refresh.add(intent.getBooleanExtra("isRefreshPlanner", false));
         assertEquals(List.of(true, false, false, false, true), refresh);
 
